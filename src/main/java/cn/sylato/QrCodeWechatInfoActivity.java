@@ -282,7 +282,7 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 		return true;
 	}
 
-	private static final int STS_SNAPSHOT_SAVED = 198;
+	static final int STS_SNAPSHOT_SAVED = 198;
 	
 	private void screenshot(){
 		Log.i("cz", "screenshot ");

@@ -119,7 +119,7 @@ public class ShareUserActivity extends BaseActivity {
             if(mUserInfoList.isEmpty()){
                 convertView = inflater.inflate(R.layout.listview_item_user, null);
                 TextView userName = (TextView) convertView.findViewById(R.id.tv_user_name);
-                userName.setText(mUserInfoList.get(position).getUserName());
+                userName.setText("");
             }
             else{
                 ViewHolder viewHolder;

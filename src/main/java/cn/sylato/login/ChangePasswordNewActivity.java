@@ -2,6 +2,7 @@ package cn.sylato.login;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -16,8 +17,9 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 
 import cn.apai.SmartCat.R;
-import cn.common.validation.InputValidator;
+import cn.common.util.InputValidator;
 import cn.sylato.base.BaseActivity;
+import cn.sylato.tasks.ChangePasswordTask;
 import cn.sylato.util.Preferences;
 import cn.sylato.util.ToastUtil;
 import cn.sylato.util.ULog;
@@ -161,7 +163,8 @@ public class ChangePasswordNewActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void changePassword(String newPassword) {
-		
+		String account = Preferences.getUserAccount(mContext);
+		new ChangePasswordTask(mContext, account, newPassword, "", !account.contains("@")).execute();
 	}
 	
 	@Override
@@ -176,14 +179,14 @@ public class ChangePasswordNewActivity extends BaseActivity implements View.OnCl
 	
 	
 	private void registerReceivers() {
-		
+		registerReceiver(mBroadcastReceiver, new IntentFilter("com.android.apai.CHANGE_PASSWORD_RESULT"));
 	}
 
 	private void unregisterReceivers() {
 		try {
 			unregisterReceiver(mBroadcastReceiver);
 		} catch (IllegalArgumentException e) {
-			// The receiver is never registered, so there is nothing to remove.
+			// The receiver is not registered, so there is nothing to remove.
 		}
 		
 	}

@@ -380,7 +380,7 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
         @Override
         public void run() {
             while (CountdownT > 0) {
-                mHandler.post(new CountdownTickTask(this));
+                mHandler.post(new CountdownTickTask(LoginCommonActivity.this));
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -389,7 +389,7 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
                 CountdownT--;
             }
 
-            mHandler.post(new CountdownDoneTask(this));
+            mHandler.post(new CountdownDoneTask(LoginCommonActivity.this));
             CountdownT = DefCountdownT;
         }
     }

@@ -1,0 +1,24 @@
+package cn.sylato.login;
+
+import cn.apai.SmartCat.R;
+import cn.jpush.sms.SMSSDK;
+
+class CheckCodeCallback implements SMSSDK.CheckCodeListener {
+    final LoginCommonActivity activity;
+
+    CheckCodeCallback(final LoginCommonActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCodeChecked(String phone) {
+        activity.mHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void onCodeCheckFailed(String phone, String reason) {
+        activity.mVerificationCodeErrorInfo =
+            activity.getString(R.string.error_invalid_verification_code);
+        activity.mHandler.sendEmptyMessage(1);
+    }
+}

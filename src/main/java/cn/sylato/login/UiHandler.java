@@ -1,0 +1,28 @@
+package cn.sylato.login;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class UiHandler extends Handler {
+    final LoginCommonActivity activity;
+
+    UiHandler(final LoginCommonActivity activity) {
+        super(Looper.getMainLooper());
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0: // MSG_CHECK_CODE_SUCCESS
+                activity.checkCodeSuccess();
+                break;
+            case 1: // MSG_CHECK_CODE_FAILED
+                activity.checkCodeFailed();
+                break;
+            default:
+                break;
+        }
+    }
+}
