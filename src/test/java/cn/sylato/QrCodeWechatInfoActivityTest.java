@@ -56,8 +56,8 @@ public class QrCodeWechatInfoActivityTest {
 
     @Test
     public void touchAndResumeReloadThePage() throws Exception {
-        assertReloads(() -> activity.onTouchEvent(MotionEvent.obtain(0,
-            SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertReloads(() -> activity.dispatchTouchEvent(MotionEvent.obtain(0,
+            SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 300, 20, 0)));
         assertReloads(() -> controller.pause().resume());
     }
 
