@@ -64,7 +64,7 @@ public abstract class StandInTest {
         }
     }
 
-    /** Runs the action and returns the code it has an SMS or mail (logged under the tag) bring. */
+    /** Runs the action and returns the code of the first SMS or mail it sends (logged under the tag). */
     public static String codeSentBy(String tag, Runnable action) throws InterruptedException {
         int before = codes(tag).size();
         action.run();
