@@ -1,33 +1,45 @@
 /*
- * Stand-in for the app's server, http://app-server.example/hi3518/user_login/..., which can't
- * be had here. A small HTTP server on loopback (com.sun.net.httpserver) that answers the JSON
+ * Stand-in for the app's server, https://app-server.example/hi3518/user_login/..., which can't
+ * be had here. A small HTTPS server on loopback (com.sun.net.httpserver) that answers the JSON
  * requests of the app's tasks by the page of their path, with its state in memory; its starting
- * accounts and shares come from a data file (stubs/app-server-data.json). The app's URLs stay as
- * they are: the JVM's proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=getPort()) send
- * its requests here. E-mail codes are delivered by logging them (tag AppServer).
+ * accounts and shares come from a data file (stubs/app-server-data.json), its key and certificate
+ * for app-server.example from a PKCS12 key store (password "appserver") that the build makes with
+ * keytool. The app's URLs stay as they are: the JVM's proxy settings (https.proxyHost=127.0.0.1,
+ * https.proxyPort=getPort()) send its requests to a tunnel here that passes them on to the HTTPS
+ * server. E-mail codes are delivered by logging them (tag AppServer).
  */
 package appserver;
 
 import android.util.Log;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AppServer {
     private static final String TAG = "AppServer";
@@ -39,9 +51,12 @@ public class AppServer {
     private final Map<String, String> mailedCodes = new HashMap<>();
     /** Device UID to the users it is shared with: [{"id", "user_name"}]. */
     private final Map<String, JSONArray> shares = new HashMap<>();
-    private final HttpServer server;
+    private final HttpsServer server;
+    /** Where the JVM's proxy opens its tunnels (CONNECT) to the HTTPS server. */
+    private final ServerSocket tunnel;
 
-    public AppServer(File dataFile) throws IOException, JSONException {
+    public AppServer(File dataFile, File keyStore)
+        throws IOException, JSONException, GeneralSecurityException {
         JSONObject data = new JSONObject(
             new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         JSONObject startAccounts = data.getJSONObject("accounts");
@@ -55,17 +70,61 @@ public class AppServer {
             shares.put(devUid, startShares.getJSONArray(devUid));
         }
         // One dispatcher thread handles every request, so the maps need no locks.
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, "appserver".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(
+            KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "appserver".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(this::openTunnels).start();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return tunnel.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        tunnel.close();
         server.stop(0);
+    }
+
+    /** Answers each CONNECT and then copies bytes both ways between the app and the server. */
+    private void openTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket app = tunnel.accept();
+                InputStream request = app.getInputStream();
+                for (int last = 0, b; last != 0x0d0a0d0a && (b = request.read()) != -1; ) {
+                    last = last << 8 | b;
+                }
+                app.getOutputStream().write(
+                    "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket https = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                copy(app, https);
+                copy(https, app);
+            } catch (IOException e) {
+                Log.w(TAG, "tunnel: " + e);
+            }
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (IOException e) {
+                // The other end has closed.
+            }
+        }).start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

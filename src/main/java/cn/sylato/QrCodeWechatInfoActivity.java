@@ -299,13 +299,15 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 							+ "DCIM/Camera/SmartCat_" + getFileNameWithTime();
 					Log.i("cz", "screenshot filePath:"+filePath);
 					File file = new File(filePath);
-					FileOutputStream fos = new FileOutputStream(file);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 99, fos);
-					fos.flush();
-					fos.close();
+					file.getParentFile().mkdirs();
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						bmp.compress(Bitmap.CompressFormat.JPEG, 99, fos);
+						fos.flush();
+					}
 					MediaScannerConnection.scanFile(this, new String[] { filePath.toString() },
 							new String[] { "image/*" }, new ScreenshotScanListener(this));
 				} catch (Exception e) {
+					Toast.makeText(this, getText(R.string.snapshot_save_failed), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

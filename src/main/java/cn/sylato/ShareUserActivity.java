@@ -29,7 +29,7 @@ public class ShareUserActivity extends BaseActivity {
     List<UserInfo> mUserInfoList;
     public static List<UserInfo> mDeviceInfos;
 
-    public static UserInfoAdapter mUserInfoAdapter;
+    UserInfoAdapter mUserInfoAdapter;
     private static final String TAG = "ShareUserActivity";
 
     String userAccount;

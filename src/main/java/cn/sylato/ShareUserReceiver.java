@@ -19,7 +19,7 @@ class ShareUserReceiver extends BroadcastReceiver {
         if ("com.android.apai.CHANGE_USER_SHARE_GET".equals(action)) {
             activity.mUserInfoList.clear();
             activity.mUserInfoList.addAll(ShareUserActivity.mDeviceInfos);
-            ShareUserActivity.mUserInfoAdapter.notifyDataSetChanged();
+            activity.mUserInfoAdapter.notifyDataSetChanged();
         } else if ("com.android.apai.CHANGE_USER_DEL_SHARE".equals(action)) {
             new UserShareDevTask(activity, activity.userAccount, activity.password,
                 activity.mDevUID).execute();

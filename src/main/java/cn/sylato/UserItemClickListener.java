@@ -19,7 +19,7 @@ import cn.sylato.util.LogUtil;
  * share on the server and broadcasts "com.android.apai.CHANGE_USER_DEL_SHARE".
  */
 class UserItemClickListener implements AdapterView.OnItemClickListener {
-    private static final String URL = "http://app-server.example/hi3518/user_login/user_del_share.php";
+    private static final String URL = "https://app-server.example/hi3518/user_login/user_del_share.php";
 
     final ShareUserActivity activity;
 

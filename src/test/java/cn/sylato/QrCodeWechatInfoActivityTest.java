@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeWechatInfoActivityTest {
@@ -62,11 +67,25 @@ public class QrCodeWechatInfoActivityTest {
     }
 
     @Test
-    public void savedPictureIsReportedOnceScanned() throws Exception {
+    public void saveWritesThePictureToTheCameraFolderOrSaysItFailed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's WebView is never laid out; give it the size that it has on a phone.
+        ReflectionHelpers.setField(webView, "mRight", 320);
+        ReflectionHelpers.setField(webView, "mBottom", 374);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         activity.findViewById(R.id.camera_saveqr_rl).performClick();
-        new ScreenshotScanListener(activity).onScanCompleted("/sdcard/DCIM/Camera/x.jpg", null);
+        File[] saved = camera.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        new ScreenshotScanListener(activity).onScanCompleted(saved[0].getPath(), null);
         StandInTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.snapshot_saved), ShadowToast.getTextOfLatestToast());
+
+        saved[0].delete();
+        camera.delete();
+        camera.createNewFile();
+        activity.findViewById(R.id.camera_saveqr_rl).performClick();
+        assertEquals(activity.getString(R.string.snapshot_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,29 +21,50 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /** Runs each test with the stand-in server on loopback, as the app's proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
     /** In stubs/app-server-data.json, with password abc123. */
     public static final String OWNER = "13800138000";
+    /** Made by the build with keytool: the stand-in's key and certificate. */
+    private static final File KEY_STORE = new File("target/appserver.p12");
 
     protected AppServer server;
     protected Context context;
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer(new File("stubs/app-server-data.json"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = new AppServer(new File("stubs/app-server-data.json"), KEY_STORE);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        // The phone would trust the server's certificate through its authority; here the
+        // stand-in's own certificate is the one trusted.
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keys.load(in, "appserver".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(
+            TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -84,7 +105,7 @@ public abstract class StandInTest {
         json.put("user_name", account);
         json.put("password", ApaiDes3Util.encrypt(password));
         json.put("dev_uid", "CAM001");
-        return HttpUtils.post("http://app-server.example/hi3518/user_login/user_share_list.php",
+        return HttpUtils.post("https://app-server.example/hi3518/user_login/user_share_list.php",
             json.toString()) == 200;
     }
 }

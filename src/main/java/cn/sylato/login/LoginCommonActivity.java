@@ -72,7 +72,7 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
     long Check_t2 = 0;
     private int Check_time = 5;// 分钟
     public int DefCountdownT = 30;
-    public int CountdownT = 30;
+    public volatile int CountdownT = 30;
 
     private LinearLayout register_phone;
     private LinearLayout register_mail;
@@ -439,7 +439,7 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
     private final static String EMAIL_RULE = "^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
 
     private boolean isEmail(String email) {
-        if (TextUtils.isEmpty(EMAIL_RULE)) {
+        if (!email.matches(EMAIL_RULE)) {
             mPhoneNumErrorInfo = getString(R.string.error_account_email);
             return false;
         }

@@ -20,8 +20,8 @@ public class RegisterActivity extends LoginCommonActivity {
     private RegisterTask mUserRegisterTask;
 
     private int mUserRegId;
-    private final String refUrl = "http://app-server.example/hi3518/user_login/user_register.php";
-    private final String refEmailUrl = "http://app-server.example/hi3518/user_login/user_email_register.php";
+    private final String refUrl = "https://app-server.example/hi3518/user_login/user_register.php";
+    private final String refEmailUrl = "https://app-server.example/hi3518/user_login/user_email_register.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +94,7 @@ public class RegisterActivity extends LoginCommonActivity {
                     context, account, new_data, verificationCode, 0));
             } catch (Exception e2) {
                 e2.printStackTrace();
+                mUserRegId = 0;
             }
             LogUtil.Log_e("mUserLoginId:" + mUserRegId);
             if (mUserRegId == 200) {

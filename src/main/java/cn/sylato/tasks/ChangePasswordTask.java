@@ -13,8 +13,8 @@ import cn.sylato.util.LogUtil;
  * "com.android.apai.CHANGE_PASSWORD_RESULT" with whether it was set.
  */
 public class ChangePasswordTask extends AsyncTask<Void, Void, Boolean> {
-    private static final String URL = "http://app-server.example/hi3518/user_login/user_reset_password.php";
-    private static final String EMAIL_URL = "http://app-server.example/hi3518/user_login/user_email_reset_password.php";
+    private static final String URL = "https://app-server.example/hi3518/user_login/user_reset_password.php";
+    private static final String EMAIL_URL = "https://app-server.example/hi3518/user_login/user_email_reset_password.php";
 
     private final Context context;
     private final String account;

@@ -18,7 +18,7 @@ import cn.sylato.util.LogUtil;
  * broadcasts "com.android.apai.CHANGE_USER_SHARE_GET".
  */
 public class UserShareDevTask extends AsyncTask<Void, Void, Void> {
-    private static final String URL = "http://app-server.example/hi3518/user_login/user_share_list.php";
+    private static final String URL = "https://app-server.example/hi3518/user_login/user_share_list.php";
 
     private final Context context;
     private final String account;

@@ -15,7 +15,7 @@ import cn.sylato.util.LogUtil;
  * "com.android.apai.CHANGE_GET_VFCODE_RESULT" with whether it was sent.
  */
 public class sendEmailCodeTask extends AsyncTask<Void, Void, Boolean> {
-    private static final String URL = "http://app-server.example/hi3518/user_login/user_email_code.php";
+    private static final String URL = "https://app-server.example/hi3518/user_login/user_email_code.php";
 
     private final Context context;
     private final String email;
