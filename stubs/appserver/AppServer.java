@@ -51,6 +51,8 @@ public class AppServer {
     private final Map<String, String> mailedCodes = new HashMap<>();
     /** Device UID to the users it is shared with: [{"id", "user_name"}]. */
     private final Map<String, JSONArray> shares = new HashMap<>();
+    /** The server's key and its certificate for app-server.example. */
+    private final KeyStore keys;
     private final HttpsServer server;
     /** Where the JVM's proxy opens its tunnels (CONNECT) to the HTTPS server. */
     private final ServerSocket tunnel;
@@ -70,7 +72,7 @@ public class AppServer {
             shares.put(devUid, startShares.getJSONArray(devUid));
         }
         // One dispatcher thread handles every request, so the maps need no locks.
-        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
             keys.load(in, "appserver".toCharArray());
         }
@@ -85,6 +87,11 @@ public class AppServer {
         server.start();
         tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         new Thread(this::openTunnels).start();
+    }
+
+    /** The key store with the server's certificate, for a client to trust. */
+    public KeyStore getKeyStore() {
+        return keys;
     }
 
     public int getPort() {

@@ -21,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -37,26 +34,21 @@ import javax.net.ssl.TrustManagerFactory;
 public abstract class StandInTest {
     /** In stubs/app-server-data.json, with password abc123. */
     public static final String OWNER = "13800138000";
-    /** Made by the build with keytool: the stand-in's key and certificate. */
-    private static final File KEY_STORE = new File("target/appserver.p12");
 
     protected AppServer server;
     protected Context context;
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer(new File("stubs/app-server-data.json"), KEY_STORE);
+        server = new AppServer(new File("stubs/app-server-data.json"),
+            new File("target/appserver.p12"));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         // The phone would trust the server's certificate through its authority; here the
         // stand-in's own certificate is the one trusted.
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEY_STORE)) {
-            keys.load(in, "appserver".toCharArray());
-        }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(
             TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keys);
+        trust.init(server.getKeyStore());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());

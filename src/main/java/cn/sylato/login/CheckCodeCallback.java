@@ -12,13 +12,13 @@ class CheckCodeCallback implements SMSSDK.CheckCodeListener {
 
     @Override
     public void onCodeChecked(String phone) {
-        activity.mHandler.sendEmptyMessage(0);
+        activity.mHandler.sendEmptyMessage(LoginCommonActivity.MSG_CHECK_CODE_SUCCESS);
     }
 
     @Override
     public void onCodeCheckFailed(String phone, String reason) {
         activity.mVerificationCodeErrorInfo =
             activity.getString(R.string.error_invalid_verification_code);
-        activity.mHandler.sendEmptyMessage(1);
+        activity.mHandler.sendEmptyMessage(LoginCommonActivity.MSG_CHECK_CODE_FAILED);
     }
 }

@@ -36,9 +36,9 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
 
     final String TAG = getClass().getSimpleName();
 
-    private static final int MSG_CHECK_CODE_SUCCESS = 0;
+    static final int MSG_CHECK_CODE_SUCCESS = 0;
 
-    private static final int MSG_CHECK_CODE_FAILED = 1;
+    static final int MSG_CHECK_CODE_FAILED = 1;
 
     private EditText mPhoneNumEt;
 

@@ -15,10 +15,10 @@ class UiHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: // MSG_CHECK_CODE_SUCCESS
+            case LoginCommonActivity.MSG_CHECK_CODE_SUCCESS:
                 activity.checkCodeSuccess();
                 break;
-            case 1: // MSG_CHECK_CODE_FAILED
+            case LoginCommonActivity.MSG_CHECK_CODE_FAILED:
                 activity.checkCodeFailed();
                 break;
             default:
