@@ -108,7 +108,7 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 		findViewById(R.id.left_ll).setOnClickListener(this);
 		
 		
-		mDevUID = (getIntent().getExtras()).getString("dev_uid");
+		mDevUID = getIntent().getExtras().getString("dev_uid");
 		String userAccount = Preferences.getUserAccount(mContext);
 		mWechatQrcodeUrl = Url+mDevUID+"&user_name="+Uri.encode(userAccount)+"&platform="+"hi3518";
 		webView.setWebViewClient(new WebViewController());
@@ -121,7 +121,7 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 	{
 	     
 	    @Override
-	    public boolean shouldOverrideUrlLoading(final android.webkit.WebView view, String url){
+	    public boolean shouldOverrideUrlLoading(final WebView view, String url){
 	    	view.loadUrl(url);
 	        return true;
 	    }
@@ -228,7 +228,7 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(Color.WHITE);
 		canvas.drawBitmap(bitmap, boarder / 2, boarder / 2, paint);
-		paint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_ATOP));
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 		canvas.drawRect(0, 0, width, width, paint);
 		return outBitmap;
 	}
@@ -304,7 +304,7 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 						bmp.compress(Bitmap.CompressFormat.JPEG, 99, fos);
 						fos.flush();
 					}
-					MediaScannerConnection.scanFile(this, new String[] { filePath.toString() },
+					MediaScannerConnection.scanFile(this, new String[] { filePath },
 							new String[] { "image/*" }, new ScreenshotScanListener(this));
 				} catch (Exception e) {
 					Toast.makeText(this, getText(R.string.snapshot_save_failed), Toast.LENGTH_SHORT).show();
@@ -333,11 +333,11 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 			}
 			if (bitmap != null && saveImage(imagePath, bitmap)) {
 				MediaScannerConnection
-				.scanFile(this, new String[] { imagePath.toString() }, new String[] { "image/*" }, new PhotoScanListener(this));
+				.scanFile(this, new String[] { imagePath }, new String[] { "image/*" }, new PhotoScanListener(this));
 			}
 		} else {
 			
-			Toast.makeText(this,getText(R.string.page8_page30_tips_no_sdcard).toString(),Toast.LENGTH_SHORT).show();
+			Toast.makeText(this,getText(R.string.page8_page30_tips_no_sdcard),Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -49,8 +49,7 @@ public class ShareUserActivity extends BaseActivity {
         userAccount = Preferences.getUserAccount(mContext);
         password = Preferences.getUserPassword(mContext);
         mDeviceInfos = new CopyOnWriteArrayList<>();
-        UserShareDevTask userShareDevTask = new UserShareDevTask( mContext, userAccount, password, mDevUID);
-        userShareDevTask.execute();
+        new UserShareDevTask( mContext, userAccount, password, mDevUID).execute();
 
     }
 

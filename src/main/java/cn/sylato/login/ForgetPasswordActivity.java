@@ -76,7 +76,6 @@ public class ForgetPasswordActivity extends LoginCommonActivity
         this.mPassword = password;
         this.mVerification_code = verification_code;
         LogUtil.Log_e("for onConfirm");
-        ChangePasswordTask mUpdatePasswordTask = new ChangePasswordTask(this, this.mAccount, this.mPassword,mVerification_code,mFlavour);
-        mUpdatePasswordTask.execute();
+        new ChangePasswordTask(this, this.mAccount, this.mPassword,mVerification_code,mFlavour).execute();
     }
 }

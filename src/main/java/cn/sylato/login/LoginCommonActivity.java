@@ -369,7 +369,7 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
                     String passwordTime = timeMillis.substring(0,
                         timeMillis.length() - 3);
                     new sendEmailCodeTask(mContext, phoneNum, password, passwordTime)
-                        .execute(new Void[0]);
+                        .execute();
                 }
             }
         }

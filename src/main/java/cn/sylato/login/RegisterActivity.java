@@ -44,7 +44,7 @@ public class RegisterActivity extends LoginCommonActivity {
         LogUtil.Log_e("reg onConfirm");
         mUserRegisterTask = new RegisterTask(this, phoneNum, password,
             verificationCode, isPhone);
-        mUserRegisterTask.execute(new Void[0]);
+        mUserRegisterTask.execute();
 
     }
 
