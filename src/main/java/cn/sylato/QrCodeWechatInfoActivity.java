@@ -77,17 +77,17 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_wechat_info);
 		
-		left_iv = (ImageView) findViewById(R.id.back);
+		left_iv = findViewById(R.id.back);
 		left_iv.setBackgroundResource(R.drawable.ic_action_left);
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		
 		left_iv.setVisibility(View.VISIBLE);
 		
 		title.setText(getResources().getString(R.string.share_user_wechat));
 		
 		
-		fq_wechat_iv = (ImageView)findViewById(R.id.fq_wechat_iv);
-		webView = (WebView)findViewById(R.id.webView1);
+		fq_wechat_iv = findViewById(R.id.fq_wechat_iv);
+		webView = findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setDrawingCacheEnabled(true);
@@ -100,7 +100,7 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 		t.setBuiltInZoomControls(true);
 		webView.setVisibility(View.VISIBLE);
 		
-		qr_code_iv =(ImageView)findViewById(R.id.fq_code_iv);
+		qr_code_iv = findViewById(R.id.fq_code_iv);
 		qr_code_iv.setVisibility(View.GONE);
 		left_iv.setOnClickListener(this);
 		

@@ -83,9 +83,9 @@ public class ShareUserActivity extends BaseActivity {
 
     private void initViews(){
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back);
+        ImageView backBtn = findViewById(R.id.back);
         backBtn.setOnClickListener(new BackClickListener(this));
-        ListView listView = (ListView)findViewById(R.id.user_listView);
+        ListView listView = findViewById(R.id.user_listView);
         mUserInfoAdapter = new UserInfoAdapter(this);
         listView.setAdapter(mUserInfoAdapter);
         listView.setOnItemClickListener(new UserItemClickListener(this));
@@ -117,7 +117,7 @@ public class ShareUserActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if(mUserInfoList.isEmpty()){
                 convertView = inflater.inflate(R.layout.listview_item_user, null);
-                TextView userName = (TextView) convertView.findViewById(R.id.tv_user_name);
+                TextView userName = convertView.findViewById(R.id.tv_user_name);
                 userName.setText("");
             }
             else{
@@ -125,7 +125,7 @@ public class ShareUserActivity extends BaseActivity {
                 if(convertView == null){
                     convertView = inflater.inflate(R.layout.listview_item_user, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_user_name);
+                    viewHolder.nameView = convertView.findViewById(R.id.tv_user_name);
                     convertView.setTag(viewHolder);
                 }else{
                     viewHolder = (ViewHolder)convertView.getTag();

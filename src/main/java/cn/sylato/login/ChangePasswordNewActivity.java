@@ -80,18 +80,18 @@ public class ChangePasswordNewActivity extends BaseActivity implements View.OnCl
 		initToolbar();
 
 		mContext = this;
-		mOldPwEt = (EditText) findViewById(R.id.et_old_pw);
+		mOldPwEt = findViewById(R.id.et_old_pw);
 		mOldPwEt.setOnClickListener(this);
 		mOldPwEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
-		mNewPwEt = (EditText) findViewById(R.id.et_new_pw);
+		mNewPwEt = findViewById(R.id.et_new_pw);
 		mNewPwEt.setOnClickListener(this);
 		mNewPwEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
-		mConfirmBt = (Button) findViewById(R.id.bt_confirm);
+		mConfirmBt = findViewById(R.id.bt_confirm);
 		mConfirmBt.setOnClickListener(this);
 
-		mShowPasswordCb = (CheckBox) findViewById(R.id.show_password);
+		mShowPasswordCb = findViewById(R.id.show_password);
 		// Only the new-password field toggles visibility; the old one stays masked.
 		mShowPasswordCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

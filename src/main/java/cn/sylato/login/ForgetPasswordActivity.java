@@ -30,7 +30,7 @@ public class ForgetPasswordActivity extends LoginCommonActivity
 
         mContext = this;
         ((TextView) findViewById(R.id.title)).setText(R.string.title_activity_forget_password);
-        back=(ImageView) findViewById(R.id.back);
+        back=findViewById(R.id.back);
         back.setOnClickListener(new ForgetBackListener(this));
         setToolbarTitle(getString(R.string.title_activity_forget_password));
 

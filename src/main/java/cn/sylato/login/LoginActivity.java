@@ -18,9 +18,9 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mRememberPasswordCb = (CheckBox)findViewById(R.id.cb_remember_password);
+        mRememberPasswordCb = findViewById(R.id.cb_remember_password);
         mRememberPasswordCb.setOnCheckedChangeListener(new RememberPasswordListener(this));
-        mAutoLoginCb = (CheckBox)findViewById(R.id.cb_auto_login);
+        mAutoLoginCb = findViewById(R.id.cb_auto_login);
         mAutoLoginCb.setOnCheckedChangeListener(new AutoLoginListener(this));
     }
 }

@@ -114,9 +114,9 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
 
     private void initViews() {
         initToolbar();
-        mPhoneNumEt = (EditText)findViewById(R.id.et_account);
+        mPhoneNumEt = findViewById(R.id.et_account);
         mPhoneNumEt.setOnClickListener(this);
-        mPasswordEt = (EditTextDrawable)findViewById(R.id.et_password);
+        mPasswordEt = findViewById(R.id.et_password);
         mPasswordEt.setOnClickListener(this);
         pwDrawable = getResources().getDrawable(R.mipmap.ic_password);
         pwDrawable.setBounds(0, 5, 65, 60);
@@ -127,23 +127,23 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
         mPasswordEt.setCompoundDrawables(pwDrawable, null, hpwDrawable, null);
         mPasswordEt.setDrawableListener(drawableListenerPwd);
 
-        mVerificationCodeEt = (EditText)findViewById(R.id.et_verification_code);
+        mVerificationCodeEt = findViewById(R.id.et_verification_code);
         mVerificationCodeEt.setOnClickListener(this);
         mVerificationCodeEt.setOnKeyListener(onEditKeyListener);
-        mGetVerificationCodeTv = (TextView)findViewById(R.id.tv_get_verification_code);
+        mGetVerificationCodeTv = findViewById(R.id.tv_get_verification_code);
         mGetVerificationCodeTv.setOnClickListener(this);
-        mConfirmBt = (Button)findViewById(R.id.bt_confirm);
+        mConfirmBt = findViewById(R.id.bt_confirm);
         mConfirmBt.setOnClickListener(this);
-        mLoadingIv = (ImageView)findViewById(R.id.loading_img);
-        mMail_account = (EditText)findViewById(R.id.et_mail_account);
+        mLoadingIv = findViewById(R.id.loading_img);
+        mMail_account = findViewById(R.id.et_mail_account);
         mMail_account.setOnClickListener(this);
-        register_phone = (LinearLayout)findViewById(R.id.register_phone);
-        line_phone = (LinearLayout)findViewById(R.id.line_phone);
-        text_phone = (TextView)findViewById(R.id.text_phone);
+        register_phone = findViewById(R.id.register_phone);
+        line_phone = findViewById(R.id.line_phone);
+        text_phone = findViewById(R.id.text_phone);
 
-        register_mail = (LinearLayout)findViewById(R.id.register_mail);
-        line_mail = (LinearLayout)findViewById(R.id.line_mail);
-        text_mail = (TextView)findViewById(R.id.text_mail);
+        register_mail = findViewById(R.id.register_mail);
+        line_mail = findViewById(R.id.line_mail);
+        text_mail = findViewById(R.id.text_mail);
 
         register_phone.setOnClickListener(this);
         register_mail.setOnClickListener(this);
@@ -306,7 +306,7 @@ public abstract class LoginCommonActivity extends BaseActivity implements View.O
     }
 
     public void setConfirmBt(String string) {
-        Button bt = (Button)findViewById(R.id.bt_confirm);
+        Button bt = findViewById(R.id.bt_confirm);
         bt.setText(string);
     }
 

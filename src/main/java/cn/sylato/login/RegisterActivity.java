@@ -28,7 +28,7 @@ public class RegisterActivity extends LoginCommonActivity {
         super.onCreate(savedInstanceState);
         setConfirmBt(getString(R.string.register_confirm_button));
         ((TextView)findViewById(R.id.title)).setText(R.string.tv_text_register);
-        back = (ImageView)findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new RegisterBackListener(this));
     }
 
