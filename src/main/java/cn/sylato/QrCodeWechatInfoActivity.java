@@ -91,13 +91,13 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setDrawingCacheEnabled(true);
-		WebSettings t = webView.getSettings();
-		t.setSupportZoom(false);
+		WebSettings settings = webView.getSettings();
+		settings.setSupportZoom(false);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		t.setUseWideViewPort(true);
-		t.setLoadWithOverviewMode(true);
-		t.setAllowFileAccess(false);
-		t.setBuiltInZoomControls(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setAllowFileAccess(false);
+		settings.setBuiltInZoomControls(true);
 		webView.setVisibility(View.VISIBLE);
 		
 		qr_code_iv = findViewById(R.id.fq_code_iv);
@@ -188,10 +188,10 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 	public void createQRImage(String url) {
         try {
         	if (url != null && !"".equals(url) && url.length() >= 1) {
-        		Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-        		hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+        		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         		QRCodeWriter writer = new QRCodeWriter();
-        		BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hst); 
+        		BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hints); 
         		int[] pixels = new int[QR_WIDTH * QR_HEIGHT];  
         		for (int y = 0; y < QR_WIDTH; y++)  
                 {  
@@ -218,16 +218,16 @@ public class QrCodeWechatInfoActivity extends BaseActivity implements View.OnCli
 	
 	public Bitmap bg2WhiteBitmap(Bitmap bitmap)
 	{
-		int boarder = 10;
+		int border = 10;
 		int width = bitmap.getWidth() < bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
-		width += boarder;
+		width += border;
 		Bitmap outBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(outBitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(Color.WHITE);
-		canvas.drawBitmap(bitmap, boarder / 2, boarder / 2, paint);
+		canvas.drawBitmap(bitmap, border / 2, border / 2, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 		canvas.drawRect(0, 0, width, width, paint);
 		return outBitmap;

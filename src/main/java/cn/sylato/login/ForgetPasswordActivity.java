@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends LoginCommonActivity
         return true;
     }
     @Override
-    public void onConfirm(String account, String password,String verification_code,boolean mFlavour) {
+    public void onConfirm(String account, String password,String verification_code,boolean isPhone) {
         // The loading animation starts before the task runs, and the fields are stored first so
         // they hold the same values passed to the task.
         startLoadingAnim();
@@ -76,6 +76,6 @@ public class ForgetPasswordActivity extends LoginCommonActivity
         this.mPassword = password;
         this.mVerification_code = verification_code;
         LogUtil.Log_e("for onConfirm");
-        new ChangePasswordTask(this, this.mAccount, this.mPassword,mVerification_code,mFlavour).execute();
+        new ChangePasswordTask(this, this.mAccount, this.mPassword,mVerification_code,isPhone).execute();
     }
 }

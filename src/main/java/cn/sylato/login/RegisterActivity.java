@@ -92,8 +92,8 @@ public class RegisterActivity extends LoginCommonActivity {
                 String url = isPhone ? refUrl : refEmailUrl;
                 mUserRegId = HttpUtils.post(url, HttpUtils.JsonUserRegisterData(
                     context, account, new_data, verificationCode, 0));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 mUserRegId = 0;
             }
             LogUtil.Log_e("mUserLoginId:" + mUserRegId);

@@ -25,8 +25,8 @@ class ResetPasswordReceiver extends BroadcastReceiver {
             boolean isSuccess = intent.getBooleanExtra("result", false);
             if (isSuccess) {
                 HashMap<String, String> data = new HashMap<String, String>();
-                String password = String.valueOf(System.currentTimeMillis());
-                data.put("ts", password);
+                String timestamp = String.valueOf(System.currentTimeMillis());
+                data.put("ts", timestamp);
                 new AlertDialog.Builder(activity.mContext)
                     .setMessage(
                         activity.mContext
